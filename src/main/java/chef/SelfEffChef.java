@@ -67,8 +67,8 @@ public class SelfEffChef extends Chef {
 				improv = Double.parseDouble(arg.substring(
 						arg.indexOf("=") + 1, arg.length()));
 			if (arg.startsWith("rules=")) {
-				System.out.println("RULES=" + rulesname);
 				rulesname = arg.substring(arg.indexOf("=") + 1, arg.length());
+				System.out.println("RULES=" + rulesname);
 			}
 		}
 

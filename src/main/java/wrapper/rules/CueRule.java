@@ -17,6 +17,8 @@ public abstract class CueRule implements Serializable
 {
 	static Map<Feature, Map<Integer, Collection<Integer>>> allCueHits = new HashMap<Feature, Map<Integer, Collection<Integer>>>(40000);
 	static Map<Feature, Map<Integer, Collection<Integer>>> allLocality = new HashMap<Feature, Map<Integer, Collection<Integer>>>(40000);
+	// the table whose cue hits are cached: positions of one table are wrong for another
+	private static FeatureTable cachedTable = null;
 	
 	public static void clearCache()
 	{
@@ -32,6 +34,11 @@ public abstract class CueRule implements Serializable
 	public static Map<Integer, Collection<Integer>> getCueHits(FeatureTable table, Feature cue)
 	{
 		if (cue == null || table == null) System.out.println("CR 34: table="+table+",\tcue="+cue);
+		if (table != cachedTable)
+		{
+			clearCache();
+			cachedTable = table;
+		}
 		if (!allCueHits.containsKey(cue))
 		{
 			Map<Integer, Collection<Integer>> cueHits = new TreeMap<Integer, Collection<Integer>>();
