@@ -92,13 +92,7 @@ public class SelfEffChef extends Chef {
 		CueWrapper.minimumImprovementThreshold = improv;
 
 		Recipe recipe = loadRecipe(file);
-		Map<String, Serializable> validationSettings = new HashMap<String, Serializable>();
-		validationSettings.put("test", "true");
-		validationSettings.put("type", "CV");
-		validationSettings.put("source", "FILES");
-		validationSettings.put("foldMethod", "MANUAL");
-		validationSettings.put("numFolds", "7");
-		validationSettings.put("testSet", recipe.getDocumentList());
+		Map<String, Serializable> validationSettings = crossValidationSettings(recipe);
 		EnsembleLearner assembler = new EnsembleLearner();
 		assembler.configure(3, forward, zscore, excuseme);
 		recipe.setLearner(assembler);
@@ -109,6 +103,18 @@ public class SelfEffChef extends Chef {
 		displayTrainingResults(recipe);
 		System.out.println("Saving trained model to " + out);
 		saveRecipe(recipe, new File(out));
+	}
+
+	// 7-fold cross-validation by source file
+	protected static Map<String, Serializable> crossValidationSettings(Recipe recipe) {
+		Map<String, Serializable> validationSettings = new HashMap<String, Serializable>();
+		validationSettings.put("test", "true");
+		validationSettings.put("type", "CV");
+		validationSettings.put("source", "FILES");
+		validationSettings.put("foldMethod", "MANUAL");
+		validationSettings.put("numFolds", "7");
+		validationSettings.put("testSet", recipe.getDocumentList());
+		return validationSettings;
 	}
 
 	protected static void displayTrainingResults(Recipe recipe) {
