@@ -101,7 +101,7 @@ public class EnsembleLearner extends edu.cmu.side.plugin.LearningPlugin {
 		backwardButton.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
-				goingForward = forwardButton.isSelected();
+				goingForward = !backwardButton.isSelected();
 				refreshEnsemble();
 			}
 		});
@@ -266,21 +266,23 @@ public class EnsembleLearner extends edu.cmu.side.plugin.LearningPlugin {
 					+ " subfold #" + j);
 			CueWrapper.subfold = j;
 			FeatureTable wrappedTrainingTableForPlayer = trainingTables.get(j);
-			wrappedTable = wrapTableBefore(wrappedTable, fold, foldsMap, null,
-					player.wrappers, false);
+			FeatureTable wrappedTableForPlayer = wrapTableBefore(wrappedTable,
+					fold, foldsMap, null, player.wrappers, false);
 			player.learner
 					.loadClassifierFromSettings(player.learnerConfiguration);
 			player.learner.configureFromSettings(player.learnerConfiguration);
 
 			Object context = player.learner.prepareToPredict(
-					wrappedTrainingTableForPlayer, wrappedTable, fold,
+					wrappedTrainingTableForPlayer, wrappedTableForPlayer, fold,
 					foldsMap);
 			PredictionResult prediction = player.learner.actuallyPredict(
-					wrappedTrainingTableForPlayer, wrappedTable, fold,
+					wrappedTrainingTableForPlayer, wrappedTableForPlayer, fold,
 					foldsMap, context);
 			prediction = wrapTableAfter(fold, foldsMap, player.wrappers,
-					wrappedTable, prediction);
+					wrappedTableForPlayer, prediction);
 			contexts.put("result " + j, prediction);
+			contexts.put("wrappedTable " + j, wrappedTableForPlayer);
+			contexts.put("context " + j, context);
 			j++;
 		}
 		return contexts;
@@ -323,8 +325,8 @@ public class EnsembleLearner extends edu.cmu.side.plugin.LearningPlugin {
 	public void configureFromSettings(Map<String, String> settings) {
 		String ensembleBlob = settings.get("ensembleBlob");
 		if (ensembleBlob != null) {
-			ensemble = (List<EnsembleMember>) Base64
-					.decodeToObject(ensembleBlob);
+			setEnsemble((List<EnsembleMember>) Base64
+					.decodeToObject(ensembleBlob));
 			for (EnsembleMember player : ensemble)
 				player.learner.configureFromSettings(player.learnerConfiguration);
 		}
