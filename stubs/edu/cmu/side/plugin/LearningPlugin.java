@@ -13,6 +13,7 @@ import edu.cmu.side.model.data.TrainingResult;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ public abstract class LearningPlugin extends SIDEPlugin {
 		Map<Integer, Integer> foldsMap = BuildModelControl.getFoldsMapByFile(table.getDocumentList(), numFolds);
 		TrainingResult result = null;
 		if (crossValidate) {
-			List<String> predicted = new ArrayList<String>(table.getDocumentList().getAnnotationArray());
+			List<String> predicted = Arrays.asList(new String[table.getSize()]);
 			for (int fold : new TreeSet<Integer>(foldsMap.values())) {
 				FeatureTable wrappedTable = wrapAndTrain(table, wrappers, progress, foldsMap, fold);
 				Object context = prepareToPredict(table, wrappedTable, fold, foldsMap);
