@@ -821,10 +821,10 @@ public abstract class CueWrapper extends WrapperPlugin {
 					fooled = subfold;
 				}
 				if(allFoldsCueMap.get(fooled) != null){
+					if(forwards){
+						wrapped.setHits(new HashSet<FeatureHit>());
+					}
 					for(RankedCueRule rule : allFoldsCueMap.get(fooled)){
-						if(forwards){
-							wrapped.setHits(new HashSet<FeatureHit>());
-						}
 						System.out.println("CW 358 fold "+fooled+": WrapTable applying "+rule);
 						wrapped = alterFeatureTable(wrapped, table.getDocumentList(), rule.getCue(), rule.getRule(), table, wrapped);
 					}

@@ -65,16 +65,16 @@ public class CueWrapperTest {
 	}
 
 	@Test
-	public void forwardKeepsOnlyHitsThatItsLastRuleAdds() {
+	public void forwardAppliesItsSelectedRulesInTurnToTheBlankTable() {
 		CueWrapper wrapper = new ForwardCueWrapper();
 		List<RankedCueRule> rules = learn(wrapper);
-		RankedCueRule last = rules.get(rules.size() - 1);
-		FeatureTable wrapped = wrapper.wrapTableForSubclass(table, 0, foldsMap, null);
-		assertTrue(hits(wrapped).size() < hits(table).size());
-		assertTrue(hits(table).containsAll(hits(wrapped)));
-		for (int i = 0; i < wrapped.getSize(); i++)
-			if (!wrapped.getHitsForDocument(i).isEmpty())
-				assertTrue(table.getHitsForDocument(i).stream().anyMatch(h -> h.getFeature().equals(last.getCue())));
+		assertTrue(rules.size() > 1);
+		FeatureTable expected = table.clone();
+		expected.setHits(new HashSet<FeatureHit>());
+		for (RankedCueRule rule : rules)
+			expected = wrapper.alterFeatureTable(expected, table.getDocumentList(), rule.getCue(), rule.getRule(), table, expected);
+		Set<FeatureHit> wrapped = hits(wrapper.wrapTableForSubclass(table, 0, foldsMap, null));
+		assertTrue("the wrapped hits differ from the rules applied in turn", hits(expected).equals(wrapped));
 	}
 
 	@Test
