@@ -325,8 +325,8 @@ public class EnsembleLearner extends edu.cmu.side.plugin.LearningPlugin {
 	public void configureFromSettings(Map<String, String> settings) {
 		String ensembleBlob = settings.get("ensembleBlob");
 		if (ensembleBlob != null) {
-			setEnsemble((List<EnsembleMember>) Base64
-					.decodeToObject(ensembleBlob));
+			ensemble = (List<EnsembleMember>) Base64
+					.decodeToObject(ensembleBlob);
 			for (EnsembleMember player : ensemble)
 				player.learner.configureFromSettings(player.learnerConfiguration);
 		}

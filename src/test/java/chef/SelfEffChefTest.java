@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import edu.cmu.side.model.Recipe;
 import edu.cmu.side.model.RecipeManager;
+import edu.cmu.side.model.data.FeatureTable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -38,6 +40,15 @@ public class SelfEffChefTest {
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream("self.model.side"))) {
 			Recipe recipe = (Recipe) in.readObject();
 			assertEquals(RecipeManager.Stage.TRAINED_MODEL, recipe.getStage());
+			FeatureTable table = TestData.sampleTable();
+			List<String> predicted = recipe.getLearner().predict(recipe.getFeatureTable(), table,
+					recipe.getLearnerSettings(), null, recipe.getWrappers()).getPredictions();
+			assertEquals(table.getSize(), predicted.size());
+			int right = 0;
+			for (int i = 0; i < predicted.size(); i++)
+				if (predicted.get(i).equals(table.getDocumentList().getAnnotationArray().get(i)))
+					right++;
+			assertTrue(right * 10 > predicted.size() * 9);
 		}
 	}
 }

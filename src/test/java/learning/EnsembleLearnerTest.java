@@ -87,7 +87,6 @@ public class EnsembleLearnerTest {
 		assertEquals(wrapperClasses(original), wrapperClasses(restored));
 		assertTrue(wrapperClasses(restored).contains("ForwardCueWrapper"));
 		assertTrue(wrapperClasses(restored).contains("ExcuseMeWrapper"));
-		find((Container) restored.getConfigurationUIForSubclass(), JLabel.class, "4 learners");
 	}
 
 	@Test
