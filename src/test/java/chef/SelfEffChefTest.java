@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import edu.cmu.side.model.Recipe;
 import edu.cmu.side.model.RecipeManager;
 import edu.cmu.side.model.data.FeatureTable;
+import edu.cmu.side.model.data.TrainingResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -14,6 +15,8 @@ import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Test;
+
+import plugins.metrics.models.BasicModelEvaluations;
 
 public class SelfEffChefTest {
 
@@ -44,11 +47,9 @@ public class SelfEffChefTest {
 			List<String> predicted = recipe.getLearner().predict(recipe.getFeatureTable(), table,
 					recipe.getLearnerSettings(), null, recipe.getWrappers()).getPredictions();
 			assertEquals(table.getSize(), predicted.size());
-			int right = 0;
-			for (int i = 0; i < predicted.size(); i++)
-				if (predicted.get(i).equals(table.getDocumentList().getAnnotationArray().get(i)))
-					right++;
-			assertTrue(right * 10 > predicted.size() * 9);
+			TrainingResult result = new TrainingResult(table.getLabelArray(),
+					table.getDocumentList().getAnnotationArray(), predicted);
+			assertTrue(new BasicModelEvaluations().getAccuracy(result) > .9);
 		}
 	}
 }
