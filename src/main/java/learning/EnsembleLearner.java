@@ -127,12 +127,12 @@ public class EnsembleLearner extends edu.cmu.side.plugin.LearningPlugin {
 	}
 
 	protected void refreshEnsemble() {
-		OrderedPluginMap cueWrappers = new OrderedPluginMap();
 		Map<String, Serializable> emptyValidationSettings = new TreeMap<String, Serializable>();
 		trainingTables.clear();
 		ensemble.clear();
-		WekaLogit logit = new WekaLogit("l2");
 		for (int i = 0; i < numSubFolds; i++) {
+			OrderedPluginMap cueWrappers = new OrderedPluginMap();
+			WekaLogit logit = new WekaLogit("l2");
 			if (excuse) {
 				ExcuseMeWrapper excuse = new ExcuseMeWrapper();
 				excuse.setActive(true);

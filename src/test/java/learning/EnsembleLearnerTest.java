@@ -1,6 +1,7 @@
 package learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import chef.TestData;
@@ -64,10 +65,12 @@ public class EnsembleLearnerTest {
 
 		Map<Integer, Integer> foldsMap = BuildModelControl.getFoldsMapByFile(table.getDocumentList(), 1);
 		Object context = learner.prepareToPredict(table, table, -1, foldsMap);
+		assertNotSame(learner.ensemble.get(0).learner, learner.ensemble.get(1).learner);
 		for (int i = 0; i < table.getSize(); i += 25) {
 			double sum = 0;
 			for (int j = 0; j < learner.ensemble.size(); j++) {
 				EnsembleLearner.EnsembleMember member = learner.ensemble.get(j);
+				assertEquals("each member has its own cue wrapper", 1, member.wrappers.size());
 				CueWrapper.subfold = j;
 				FeatureTable wrapped = member.learner.wrapTableBefore(table, -1, foldsMap, null, member.wrappers, false);
 				member.learner.loadClassifierFromSettings(member.learnerConfiguration);
