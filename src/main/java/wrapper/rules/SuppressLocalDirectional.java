@@ -16,7 +16,7 @@ public class SuppressLocalDirectional extends CueRule
 	@Override
 	protected Collection<FeatureHit> alter(Collection<Integer> occurrences, Collection<FeatureHit> currentHits, Collection<FeatureHit> originalHits)
 	{
-		Collection<FeatureHit> outHits = new HashSet<FeatureHit>();
+		Collection<FeatureHit> outHits = new HashSet<FeatureHit>(currentHits);
 		for(int index : occurrences)
 		{
 			int minRange;
@@ -38,10 +38,7 @@ public class SuppressLocalDirectional extends CueRule
 					int origIndex = ((RegroupFeatureHit) orig).getOriginalIndex();
 					if (origIndex >= minRange && origIndex <= maxRange )
 					{
-					}
-					else
-					{
-						outHits.add(orig);
+						outHits.remove(orig);
 					}
 				}
 				else

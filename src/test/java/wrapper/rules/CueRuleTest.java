@@ -33,11 +33,12 @@ public class CueRuleTest {
 		blank.setHits(new HashSet<FeatureHit>());
 	}
 
-	static FeatureTable table(int lineCount, int cueLine) {
+	static FeatureTable table(int lineCount, int... cueLines) {
 		List<FeatureHit> hits = new ArrayList<FeatureHit>();
 		for (int line = 0; line < lineCount; line++)
 			hits.add(new RegroupFeatureHit(W, 0, line));
-		hits.add(new RegroupFeatureHit(BUT, 0, cueLine));
+		for (int cueLine : cueLines)
+			hits.add(new RegroupFeatureHit(BUT, 0, cueLine));
 		Map<String, List<String>> annotations = new LinkedHashMap<String, List<String>>();
 		annotations.put("class", Arrays.asList("NA"));
 		annotations.put("mergeCount", Arrays.asList("" + lineCount));
@@ -71,6 +72,13 @@ public class CueRuleTest {
 		assertEquals("[0, 4]", kept(new SuppressLocal(1), full, full));
 		assertEquals("[0, 1, 4]", kept(new SuppressLocalDirectional(1), full, full));
 		assertEquals("[0, 3, 4]", kept(new SuppressLocalDirectional(-1), full, full));
+	}
+
+	@Test
+	public void suppressingDropsTheWindowOfEveryOccurrence() {
+		FeatureTable twoCues = table(7, 1, 5);
+		assertEquals("[0, 3, 4]", kept(new SuppressLocalDirectional(1), twoCues, twoCues));
+		assertEquals("[2, 3, 6]", kept(new SuppressLocalDirectional(-1), twoCues, twoCues));
 	}
 
 	@Test
