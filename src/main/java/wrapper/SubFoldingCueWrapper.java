@@ -145,8 +145,8 @@ public class SubFoldingCueWrapper extends WrapperPlugin
 	
 	/**
 	 * Filled with each sub-fold's selected rules in selection order, stored under both the
-	 * sub-fold index i and NUM_SMALL_FOLDS*fold + i; wrapTableForSubclass looks entries up by its
-	 * fold argument.
+	 * fold (where the last sub-fold's rules stay) and NUM_SMALL_FOLDS*fold + i;
+	 * wrapTableForSubclass looks entries up by its fold argument.
 	 */
 	Map<Integer, ArrayList<RankedCueRule>> allFoldsCueMap = new HashMap<Integer, ArrayList<RankedCueRule>>();
 	
@@ -184,12 +184,10 @@ public class SubFoldingCueWrapper extends WrapperPlugin
 
 			alteredTest = null;
 			alteredTrain = null;
-			try
+			// Writes one file per sub-fold, such as fold2_sub1.txt for fold 2 and sub-fold 1,
+			// listing each selected rule in order.
+			try (BufferedWriter out = new BufferedWriter(new FileWriter("fold" + fold + "_sub" + i+".txt")))
 			{
-
-				// Writes one file per sub-fold, such as fold2_sub1.txt for fold 2 and sub-fold 1,
-				// listing each selected rule in order.
-				BufferedWriter out = new BufferedWriter(new FileWriter("fold" + fold + "_sub" + i+".txt"));
 				
 				// Baseline: the probability that a model trained on smallTrain gives each
 				// smallTest instance's correct label.
@@ -228,11 +226,9 @@ public class SubFoldingCueWrapper extends WrapperPlugin
 
 				
 				
-				allFoldsCueMap.put(i, selectedCueRules);
+				allFoldsCueMap.put(fold, selectedCueRules);
 				
 				System.out.println("CW 132: Not Actually Pruning");
-
-				out.close();
 				
 			}
 			catch (Exception e)
@@ -266,6 +262,8 @@ public class SubFoldingCueWrapper extends WrapperPlugin
 		FeatureTable currentTest = smallTest.clone();
 		FeatureTable currentPrune = smallPrune.clone();
 		
+		if (initialPass.isEmpty())
+			return;
 		// Relies on initialPass being sorted so that index 0 is the top-ranked candidate.
 		double improvement = initialPass.get(0).getImprovement();
 		RankedCueRule best = initialPass.get(0);
@@ -295,12 +293,12 @@ public class SubFoldingCueWrapper extends WrapperPlugin
 			fixedWidthScanner.clear();
 			// Only the first fixedWidth entries of the remaining initial ranking are rescored;
 			// candidates beyond them are never reconsidered.
-			for (int j = 0; j < fixedWidth; j++){
+			for (int j = 0; j < fixedWidth && j < initialPass.size(); j++){
 				fixedWidthScanner.add(initialPass.get(j));
 			}
 			
 			ArrayList<RankedCueRule> newScores = new ArrayList<RankedCueRule>();
-			for (int j = 0; j < fixedWidth; j++){
+			for (int j = 0; j < fixedWidthScanner.size(); j++){
 				System.out.print(".");
 				RankedCueRule modifyRank = fixedWidthScanner.get(j);				
 				RankedCueRule newCueScore = evaluateProposedCueRule(currentTrain,
@@ -314,6 +312,8 @@ public class SubFoldingCueWrapper extends WrapperPlugin
 			// Sorting puts the best rescored candidate first; it becomes the next selection only
 			// if its gain passes the threshold at the loop test.
 			Collections.sort(newScores);
+			if (newScores.isEmpty())
+				break;
 
 			best = newScores.get(0);
 			improvement = best.getImprovement();			
@@ -372,7 +372,7 @@ public class SubFoldingCueWrapper extends WrapperPlugin
 
 		// Sorted so that generateCues can take the first entry as the best gain.
 		Collections.sort(initialPass);
-		for (int j = 0; j < 5; j++)
+		for (int j = 0; j < 5 && j < initialPass.size(); j++)
 			System.out.println("Top: "+ initialPass.get(j).toString());
 		
 		return initialPass;

@@ -43,6 +43,17 @@ public class SubFoldingCueWrapperTest {
 	}
 
 	@Test
+	public void eachFoldIsWrappedWithItsOwnRulesEvenWithFewCandidates() {
+		wrapper.minimumFrequencyThreshold = 1.5;
+		foldsMap = BuildModelControl.getFoldsMapByFile(table.getDocumentList(), 4);
+		wrapper.setActive(true);
+		wrapper.learnFromTrainingData(table, 1, foldsMap, null);
+		wrapper.learnFromTrainingData(table, 3, foldsMap, null);
+		assertSame("fold 3 keeps the rules of its own last sub-fold", wrapper.allFoldsCueMap.get(3 * 3 + 2),
+				wrapper.allFoldsCueMap.get(3));
+	}
+
+	@Test
 	public void inactiveWrapperReturnsTheTableItself() {
 		wrapper.learnFromTrainingData(table, 0, foldsMap, null);
 		assertSame(table, wrapper.wrapTableForSubclass(table, 0, foldsMap, null));
