@@ -176,8 +176,7 @@ public abstract class CueWrapper extends WrapperPlugin {
 		alteredTrain = null;
 		
 		try {
-			if(fixedWidth > 0){
-				BufferedWriter out = new BufferedWriter(new FileWriter("folds/fold"+macroFoldNum+"_sub"+fold+".txt"));
+			if(fixedWidth > 0) try (BufferedWriter out = new BufferedWriter(new FileWriter("folds/fold"+macroFoldNum+"_sub"+fold+".txt"))){
 				
 				//Number indicating probability a particular document will be correctly predicted by the baseline model
 				System.out.println("CW 140: Get BaselineProbabilities");
@@ -199,12 +198,10 @@ public abstract class CueWrapper extends WrapperPlugin {
 				
 				System.out.println("CW 167: Generate Cues");
 				generateCues(selectedCueRules, currentTrain, currentTest, initialPass, trainDocuments, testDocuments, out);
-				
-				out.close();
 			}
 			allFoldsCueMap.put(fold, selectedCueRules);
 		} catch (Exception e) { 
-			e.printStackTrace();
+			throw new IllegalStateException("cue selection failed for fold "+fold, e);
 		}
 		CueRule.clearCache();
 	}
@@ -248,27 +245,24 @@ public abstract class CueWrapper extends WrapperPlugin {
 				ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(f));
 		        output.writeObject(initialPass);
 		        output.close();
+			}else{
+				//initial pass exists, so read from file
+				ObjectInputStream input = new ObjectInputStream(new FileInputStream(f));
+				initialPass = (List<RankedCueRule>) input.readObject();
+				System.out.println(initialPass.size()+" Ranked rules loaded from file, CW199");
+				input.close();
+			}
 			
-		        Iterator<RankedCueRule> cutie = initialPass.iterator();
-		        while(cutie.hasNext()){
-		        	RankedCueRule rule = cutie.next();
-		        	if(!potentialCues.contains(rule.getCue())){
-		        		cutie.remove();
-		        	}
-		        }
-				return initialPass;
-			}	
-			
-			//initial pass exists, so read from file
-			ObjectInputStream input = new ObjectInputStream(new FileInputStream(f));
-			initialPass = (List<RankedCueRule>) input.readObject();
-			System.out.println(initialPass.size()+" Ranked rules loaded from file, CW199");
-			input.close();
-			
+	        Iterator<RankedCueRule> cutie = initialPass.iterator();
+	        while(cutie.hasNext()){
+	        	RankedCueRule rule = cutie.next();
+	        	if(!potentialCues.contains(rule.getCue())){
+	        		cutie.remove();
+	        	}
+	        }
 		}catch (Exception e){
-			System.err.println("Something is terribly rotten in the state of your folds directory.");
+			throw new IllegalStateException("Something is terribly rotten in the state of your folds directory.", e);
 		}
-		//reached after loading from file, or after errors while building or reading the pass
 		return initialPass;
 	}
 
@@ -297,8 +291,10 @@ public abstract class CueWrapper extends WrapperPlugin {
 		//configurable speed limit
 		int width = fixedWidth;
 		
+		if(sandboxTrain.getSize() > 26){
 		System.out.println("CW 297: text for instance 26=\n"+sandboxTrain.getDocumentList().getPrintableTextAt(26)+"\n");
 		System.out.println("CW299: initial hits for instance 26=\n"+sandboxTrain.getHitsForDocument(26));
+		}
 		
 		//While it keeps getting better 
 		if(initialPass.size() > 0 && fixedWidth > 0){
@@ -345,6 +341,7 @@ public abstract class CueWrapper extends WrapperPlugin {
 				//model retraining, starting from where we just changed the table...
 				List<Double> alteredCorrectProbabilities = getAlteredProbabilities(testDocuments, sandboxTrain, sandboxTest);
 				
+				if(sandboxTrain.getSize() > 26)
 				System.out.println("CW 322: altered hits for instance 26=\n"+sandboxTrain.getHitsForDocument(26));
 				
 				//Check whether our changes made things better.
@@ -369,6 +366,7 @@ public abstract class CueWrapper extends WrapperPlugin {
 				lastProb = newProb;
 				
 				fixedWidthScanner.clear();
+				width = Math.min(width, initialPass.size());
 				for(int j=0; j<width; j++){
 					fixedWidthScanner.add(initialPass.get(j));
 				}
@@ -422,6 +420,8 @@ public abstract class CueWrapper extends WrapperPlugin {
 				
 				//over all possible cues/cue options choose the best-performing one.
 				Collections.sort(newScores);
+				if(newScores.isEmpty())
+					break;
 				best = newScores.get(0);
 				
 				if(useZScore()){
@@ -453,7 +453,7 @@ public abstract class CueWrapper extends WrapperPlugin {
 			finalImprovements = finalizeByAlternating(blankInitialProbabilities, fullInitialProbabilities);
 		}
 		
-		for(int i=0; i<20; i++){
+		for(int i=0; i<20 && i<finalImprovements.size(); i++){
 			System.out.println("CW451 Top "+i+": " + finalImprovements.get(i).toString());
 		}
 		return finalImprovements;
@@ -479,7 +479,7 @@ public abstract class CueWrapper extends WrapperPlugin {
 				}
 			}
 			Collections.sort(emptyImprovements);
-			for(int i=0; i<20; i++){
+			for(int i=0; i<20 && i<emptyImprovements.size(); i++){
 				System.out.println("CW480 Top empty "+i+": " +  emptyImprovements.get(i).toString());
 			}
 			for(Feature cue: fullInitialProbabilities.keySet()){
@@ -489,13 +489,13 @@ public abstract class CueWrapper extends WrapperPlugin {
 				}
 			}
 			Collections.sort(fullImprovements);
-			for(int i=0; i<20; i++){
+			for(int i=0; i<20 && i<fullImprovements.size(); i++){
 				System.out.println("CW480 Top full "+i+": " +  fullImprovements.get(i).toString());
 			}
 		Iterator<RankedCueRule> fullOfIt = fullImprovements.iterator();
 		Iterator<RankedCueRule> outOfIt = emptyImprovements.iterator();
-		System.out.println("full: "+fullImprovements.get(0));
-		System.out.println("empty: "+emptyImprovements.get(0));
+		System.out.println("full: "+(fullImprovements.isEmpty()? "none" : fullImprovements.get(0)));
+		System.out.println("empty: "+(emptyImprovements.isEmpty()? "none" : emptyImprovements.get(0)));
 		
 		if(forwards && outOfIt.hasNext()){
 			finalImprovements.add(outOfIt.next());

@@ -11,6 +11,7 @@ import edu.cmu.side.control.BuildModelControl;
 import edu.cmu.side.model.data.FeatureTable;
 import edu.cmu.side.model.feature.FeatureHit;
 
+import java.io.FileWriter;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +76,27 @@ public class CueWrapperTest {
 			expected = wrapper.alterFeatureTable(expected, table.getDocumentList(), rule.getCue(), rule.getRule(), table, expected);
 		Set<FeatureHit> wrapped = hits(wrapper.wrapTableForSubclass(table, 0, foldsMap, null));
 		assertTrue("the wrapped hits differ from the rules applied in turn", hits(expected).equals(wrapped));
+	}
+
+	@Test
+	public void aSmallTableWithFewerCandidatesThanTheWidthStillGivesRules() {
+		table = table.cloneTrainingFold(BuildModelControl.getFoldsMapByFile(table.getDocumentList(), 4), 0, false);
+		foldsMap = BuildModelControl.getFoldsMapByFile(table.getDocumentList(), 3);
+		CueWrapper.fixedWidth = 100;
+		CueWrapper.minimumFrequencyThreshold = 1;
+		CueWrapper wrapper = new BackwardCueWrapper();
+		wrapper.setUseZScore(false);
+		learn(wrapper);
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void anUnreadableCachedRankingFailsTheFold() throws Exception {
+		try (FileWriter cache = new FileWriter("folds/serializedInitialPass_big" + CueWrapper.macroFoldNum + "_small1.ser")) {
+			cache.write("not a ranking");
+		}
+		CueWrapper wrapper = new BackwardCueWrapper();
+		wrapper.setActive(true);
+		wrapper.learnFromTrainingData(table, 1, foldsMap, null);
 	}
 
 	@Test
