@@ -35,7 +35,7 @@ import wrapper.CueWrapper;
 import wrapper.ExcuseMeWrapper;
 import wrapper.ForwardCueWrapper;
 
-public class EnsembleLearner extends edu.cmu.side.plugin.LearningPlugin {
+public class EnsembleLearner extends LearningPlugin {
 	int numSubFolds = 3;
 	private JSlider foldSlider = new JSlider(2, 5);
 	private JLabel ensembleLabel = new JLabel("Ensemble!");
@@ -56,7 +56,7 @@ public class EnsembleLearner extends edu.cmu.side.plugin.LearningPlugin {
 			this.validationSettings = validationSettings;
 			this.wrappers = wrapper;
 		}
-	};
+	}
 
 	List<EnsembleMember> ensemble = new ArrayList<EnsembleMember>();
 	List<FeatureTable> trainingTables = new ArrayList<FeatureTable>();
@@ -220,7 +220,7 @@ public class EnsembleLearner extends edu.cmu.side.plugin.LearningPlugin {
 		double[] finalDistro = new double[distros.get(0).length];
 		for (double[] distro : distros) {
 			for (int i = 0; i < finalDistro.length; i++) {
-				finalDistro[i] += distro[i] / (double) distros.size();
+				finalDistro[i] += distro[i] / distros.size();
 			}
 		}
 		return finalDistro;
@@ -241,7 +241,7 @@ public class EnsembleLearner extends edu.cmu.side.plugin.LearningPlugin {
 			double value = player.learner.predictNumeric(instance,
 					wrappedTrainingTableForPlayer, wrappedTableForPlayer,
 					contexts.get("context " + j));
-			values.add((Double) value);
+			values.add(value);
 		}
 		return assembleNumeric(values);
 	}
@@ -252,7 +252,7 @@ public class EnsembleLearner extends edu.cmu.side.plugin.LearningPlugin {
 		for (double distro : distros) {
 			finalValue += distro;
 		}
-		finalValue /= (double) distros.size();
+		finalValue /= distros.size();
 		return finalValue;
 	}
 

@@ -711,7 +711,7 @@ public abstract class CueWrapper extends WrapperPlugin {
 		double count = 0;
 		double nonMajorityProb = 0;
 		for(int j=0; j<testDocuments.getSize(); j++){
-			String correct = (String) testDocuments.getAnnotationArray().get(j);
+			String correct = testDocuments.getAnnotationArray().get(j);
 			if(!correct.equals("NA")){
 				double diff = alteredCorrectProbabilities.get(j) - currentProbabilities.get(j);
 				count++;
@@ -741,7 +741,7 @@ public abstract class CueWrapper extends WrapperPlugin {
 		
 		List<Double> alteredCorrectProbabilities = new ArrayList<Double>();
 		for(int j=0; j<alteredTest.getSize(); j++){
-			String correct = (String) testDocuments.getAnnotationArray().get(j);
+			String correct = testDocuments.getAnnotationArray().get(j);
 			//probabilities are ordered by (probability for label foo) then (probability for label bar) then...
 			//so first fish out the label for this document, then use that label (foo, bar) as a key to get the instance probability out of the map
 			//and put it on this list.

@@ -89,7 +89,7 @@ public abstract class CueRule implements Serializable
  		
  		try
  		{
- 			mergeCount = Integer.parseInt((String) originalTable.getDocumentList().getAnnotationArray(lineCountKey).get(instance));	
+ 			mergeCount = Integer.parseInt(originalTable.getDocumentList().getAnnotationArray(lineCountKey).get(instance));	
  		}
  		catch(Exception e)
  		{
