@@ -204,7 +204,6 @@ public class EnsembleLearner extends LearningPlugin {
 		for (int j = 0; j < ensemble.size(); j++) {
 			CueWrapper.subfold = j;
 
-			EnsembleMember player = ensemble.get(j);
 			PredictionResult result = (PredictionResult) contexts
 					.get("result " + j);
 

@@ -662,8 +662,7 @@ public abstract class CueWrapper extends WrapperPlugin {
 		
 		List<Double> alteredCorrectProbabilities = getProbabilitiesForProposedRule(currentTrain, currentTest, 
 				trainDocuments, testDocuments, f, rule, originalTrain, originalTest);
-		double improvement = getAverageImprovement(currentProbabilities, testDocuments, alteredCorrectProbabilities);
-		return improvement;
+		return getAverageImprovement(currentProbabilities, testDocuments, alteredCorrectProbabilities);
 	}
 
 	/**
@@ -691,8 +690,7 @@ public abstract class CueWrapper extends WrapperPlugin {
 		alteredTrain = alterFeatureTable(currentTrain, trainDocuments, f, rule, originalTrain, alteredTrain);
 		alteredTest = alterFeatureTable(currentTest, testDocuments, f, rule, originalTest, alteredTest);
 		
-		List<Double> alteredCorrectProbabilities = getAlteredProbabilities(testDocuments, alteredTrain, alteredTest);
-		return alteredCorrectProbabilities;
+		return getAlteredProbabilities(testDocuments, alteredTrain, alteredTest);
 	}
 
 	/**
@@ -709,13 +707,11 @@ public abstract class CueWrapper extends WrapperPlugin {
 		
 		double improvement = 0;
 		double count = 0;
-		double nonMajorityProb = 0;
 		for(int j=0; j<testDocuments.getSize(); j++){
 			String correct = testDocuments.getAnnotationArray().get(j);
 			if(!correct.equals("NA")){
 				double diff = alteredCorrectProbabilities.get(j) - currentProbabilities.get(j);
 				count++;
-				nonMajorityProb += alteredCorrectProbabilities.get(j);
 				
 				improvement += diff;
 			}

@@ -475,8 +475,7 @@ public class SubFoldingCueWrapper extends WrapperPlugin
 		// If every test instance is "NA", count is zero and the result is NaN.
 		improvement /= count;		
 		
-		RankedCueRule r = new RankedCueRule(improvement, rule, f);
-		return r;
+		return new RankedCueRule(improvement, rule, f);
 	}
 
 	private List<Double> getAlteredProbabilities(

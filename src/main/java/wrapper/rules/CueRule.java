@@ -102,8 +102,7 @@ public abstract class CueRule implements Serializable
  			Collection<Integer> occurrences = getCueHits(originalTable, cue).get(instance);
  			if (occurrences != null && occurrences.size() > 0)
  			{
- 				Collection<FeatureHit> newHits = alter(occurrences, currentHits, originalHits);
- 				return newHits;
+ 				return alter(occurrences, currentHits, originalHits);
  			}
  		}
 		return currentHits;
