@@ -50,11 +50,11 @@ public class EnsembleLearner extends LearningPlugin {
 		public EnsembleMember(LearningPlugin learner,
 				Map<String, String> learnerConfiguration,
 				Map<String, Serializable> validationSettings,
-				OrderedPluginMap wrapper) {
+				OrderedPluginMap wrappers) {
 			this.learner = learner;
 			this.learnerConfiguration = learnerConfiguration;
 			this.validationSettings = validationSettings;
-			this.wrappers = wrapper;
+			this.wrappers = wrappers;
 		}
 	}
 
@@ -90,7 +90,7 @@ public class EnsembleLearner extends LearningPlugin {
 		foldSlider.setSnapToTicks(true);
 		foldSlider.addChangeListener(new ChangeListener() {
 			@Override
-			public void stateChanged(ChangeEvent arg0) {
+			public void stateChanged(ChangeEvent ev) {
 				if (!foldSlider.getValueIsAdjusting()) {
 					numSubFolds = foldSlider.getValue();
 					goingForward = forwardButton.isSelected();
@@ -100,7 +100,7 @@ public class EnsembleLearner extends LearningPlugin {
 		});
 		backwardButton.addChangeListener(new ChangeListener() {
 			@Override
-			public void stateChanged(ChangeEvent arg0) {
+			public void stateChanged(ChangeEvent ev) {
 				goingForward = !backwardButton.isSelected();
 				refreshEnsemble();
 			}
@@ -246,12 +246,12 @@ public class EnsembleLearner extends LearningPlugin {
 	}
 
 	// averages the numeric predictions of all ensemble members
-	private double assembleNumeric(List<Double> distros) {
+	private double assembleNumeric(List<Double> values) {
 		double finalValue = 0.0;
-		for (double distro : distros) {
-			finalValue += distro;
+		for (double value : values) {
+			finalValue += value;
 		}
-		finalValue /= distros.size();
+		finalValue /= values.size();
 		return finalValue;
 	}
 

@@ -115,7 +115,7 @@ public class SubFoldingCueWrapper extends WrapperPlugin
 
 		// Keeps active in step with the checkbox whenever the user toggles it.
 		activeCbx.addItemListener(new ItemListener(){
-			public void itemStateChanged(ItemEvent arg0) {
+			public void itemStateChanged(ItemEvent ev) {
 				active = activeCbx.isSelected();
 			}
 		});
@@ -496,7 +496,7 @@ public class SubFoldingCueWrapper extends WrapperPlugin
 		return alteredCorrectProbabilities;
 	}
 
-	private void alterFeatureTable(FeatureTable smallTrain, DocumentList originalDocuments, Feature f,
+	private void alterFeatureTable(FeatureTable currentTable, DocumentList originalDocuments, Feature f,
 			CueRule rule, FeatureTable sandbox) {
 			
 		// Hits from all instances are gathered in a set, so equal hits produced for different
@@ -508,7 +508,7 @@ public class SubFoldingCueWrapper extends WrapperPlugin
 		for (Integer j = 0; j < originalDocuments.getSize(); j++){
 			// Each instance index is rewritten by the rule for feature f, using the source table
 			// for both table arguments.
-			alteredHits.addAll(rule.modifyInstance(smallTrain, smallTrain, f, j));
+			alteredHits.addAll(rule.modifyInstance(currentTable, currentTable, f, j));
 		}
 		// Replaces the target's hits outright instead of adding to them.
 		sandbox.setHits(alteredHits);
